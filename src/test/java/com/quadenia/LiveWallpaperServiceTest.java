@@ -208,11 +208,7 @@ public class LiveWallpaperServiceTest {
 
 	private void start() {
 		this.mService = Robolectric.setupService(LiveWallpaperService.class);
-		this.mEngine = this.mService.onCreateEngine();
-		this.mEngine.onCreate(this.mEngine.getSurfaceHolder());
-		this.mEngine.onSurfaceCreated(this.mEngine.getSurfaceHolder());
-		this.mEngine.onSurfaceChanged(this.mEngine.getSurfaceHolder(), PixelFormat.RGBX_8888, 720, 1280);
-		this.mEngine.onVisibilityChanged(true);
+		this.mEngine = WallpaperHost.show(this.mService);
 		this.frames(100);
 	}
 

@@ -30,11 +30,7 @@ public class WallpaperHost {
 	@Test
 	public void run() {
 		this.mService = Robolectric.setupService(LiveWallpaperService.class);
-		final WallpaperService.Engine engine = this.mService.onCreateEngine();
-		engine.onCreate(engine.getSurfaceHolder());
-		engine.onSurfaceCreated(engine.getSurfaceHolder());
-		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBX_8888, 720, 1280);
-		engine.onVisibilityChanged(true);
+		final WallpaperService.Engine engine = WallpaperHost.show(this.mService);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		this.print("Started on a 720x1280 surface, after a second of frames");
 
@@ -49,6 +45,16 @@ public class WallpaperHost {
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		this.print("Settings changed: backPref 20 (a gradient), a red particle colour, treePref 3, snow off");
 		engine.onVisibilityChanged(false);
+	}
+
+	/** As Android shows a wallpaper: its engine is created, given a 720x1280 surface and made visible. */
+	static WallpaperService.Engine show(final LiveWallpaperService pService) {
+		final WallpaperService.Engine engine = pService.onCreateEngine();
+		engine.onCreate(engine.getSurfaceHolder());
+		engine.onSurfaceCreated(engine.getSurfaceHolder());
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBX_8888, 720, 1280);
+		engine.onVisibilityChanged(true);
+		return engine;
 	}
 
 	private void print(final String pStep) {
