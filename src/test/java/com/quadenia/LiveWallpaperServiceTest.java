@@ -121,8 +121,7 @@ public class LiveWallpaperServiceTest {
 	public void settingsChangesRebuildJustTheirPart() {
 		this.start();
 		this.mPrefs.edit().putString("backPref", "20").commit();
-		final LinearGradientFillBitmapTextureAtlasSourceDecorator gradient = (LinearGradientFillBitmapTextureAtlasSourceDecorator) ((Sprite) this
-				.layer(15)).getTextureRegion().getTextureAtlasSource();
+		final LinearGradientFillBitmapTextureAtlasSourceDecorator gradient = this.backgroundGradient();
 		assertEquals(Color.rgb(245, 79, 190), gradient.getFromColor());
 		assertEquals(Color.rgb(177, 212, 112), gradient.getToColor());
 		this.mPrefs.edit().putString("backPref", "5").commit();
@@ -148,8 +147,7 @@ public class LiveWallpaperServiceTest {
 		this.mPrefs.edit().putString("backPref", "40").putString("treePref", "10").putString("SnowPref", "5")
 				.commit();
 
-		final LinearGradientFillBitmapTextureAtlasSourceDecorator gradient = (LinearGradientFillBitmapTextureAtlasSourceDecorator) ((Sprite) this
-				.layer(15)).getTextureRegion().getTextureAtlasSource();
+		final LinearGradientFillBitmapTextureAtlasSourceDecorator gradient = this.backgroundGradient();
 		assertEquals(Color.rgb(27, 27, 27), gradient.getFromColor());
 		assertEquals(Color.rgb(0, 163, 155), gradient.getToColor());
 		assertEquals("gfx/o11.png", LiveWallpaperServiceTest.asset(this.layer(22)));
@@ -167,6 +165,12 @@ public class LiveWallpaperServiceTest {
 
 		assertThrows(NumberFormatException.class,
 				() -> this.mPrefs.edit().putString("backPref", "sky").commit());
+	}
+
+	/** The gradient that the background at z 15 shows. */
+	private LinearGradientFillBitmapTextureAtlasSourceDecorator backgroundGradient() {
+		return (LinearGradientFillBitmapTextureAtlasSourceDecorator) ((Sprite) this.layer(15))
+				.getTextureRegion().getTextureAtlasSource();
 	}
 
 	/** Touches 20 px beside the light furthest from the edges; returns how far it moved off. */

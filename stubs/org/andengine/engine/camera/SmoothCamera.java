@@ -41,7 +41,6 @@ public class SmoothCamera extends Camera {
 
 	@Override
 	public void onUpdate(final float pSecondsElapsed) {
-		super.onUpdate(pSecondsElapsed);
 		super.setCenter(
 				SmoothCamera.step(this.getCenterX(), this.mTargetCenterX, this.mMaxVelocityX * pSecondsElapsed),
 				SmoothCamera.step(this.getCenterY(), this.mTargetCenterY, this.mMaxVelocityY * pSecondsElapsed));

@@ -1,21 +1,14 @@
 package org.andengine.opengl.texture;
 
 /**
- * Stand-in for AndEngine's TextureOptions: the filtering a texture asks for, by name.
+ * Stand-in for AndEngine's TextureOptions: the filtering a texture asks for; the stand-in samples
+ * no textures, so the options change nothing.
  */
 public class TextureOptions {
 
-	public static final TextureOptions NEAREST = new TextureOptions("NEAREST");
-	public static final TextureOptions BILINEAR_PREMULTIPLYALPHA = new TextureOptions("BILINEAR_PREMULTIPLYALPHA");
+	public static final TextureOptions NEAREST = new TextureOptions();
+	public static final TextureOptions BILINEAR_PREMULTIPLYALPHA = new TextureOptions();
 
-	private final String mName;
-
-	private TextureOptions(final String pName) {
-		this.mName = pName;
-	}
-
-	@Override
-	public String toString() {
-		return this.mName;
+	private TextureOptions() {
 	}
 }
