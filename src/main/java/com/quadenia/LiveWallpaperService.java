@@ -9,6 +9,7 @@ import android.view.WindowManager;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import org.andengine.engine.Engine.EngineLock;
 import org.andengine.engine.camera.SmoothCamera;
 import org.andengine.engine.camera.hud.HUD;
 import org.andengine.engine.options.EngineOptions;
@@ -98,6 +99,7 @@ public class LiveWallpaperService extends BaseLiveWallpaperService
 	// Shine Effect
 	// ===========================================================
 	ITextureRegion region_shinelight;
+	private BitmapTextureAtlas atlas_shinelight;
 	Sprite sprite_shinelight1, sprite_shinelight2;
 
 	// ===========================================================
@@ -116,9 +118,9 @@ public class LiveWallpaperService extends BaseLiveWallpaperService
 			255);
 	int from_color2 = Color.rgb(50, 50, 10), to_color2 = Color.rgb(255, 255,
 			60);
-	int from_color3 = Color.rgb(337, 100, 0), to_color3 = Color
+	int from_color3 = Color.rgb(255, 100, 0), to_color3 = Color
 			.rgb(0, 0, 0);
-	int from_color4 = Color.rgb(337, 100, 0), to_color4 = Color
+	int from_color4 = Color.rgb(255, 100, 0), to_color4 = Color
 			.rgb(38, 25, 105);
 	int from_color5 = Color.rgb(83, 51, 227), to_color5 = Color
 			.rgb(0, 0, 0);
@@ -239,6 +241,15 @@ public class LiveWallpaperService extends BaseLiveWallpaperService
 	}
 
 	@Override
+	public void onDestroy() {
+		// Undoes the registration in onCreateResources, so that a later change of the settings no
+		// longer rebuilds the scene of a destroyed wallpaper.
+		if (mPrefs != null)
+			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void _onTouch(final MotionEvent pTouchEvent) {
 		if (pTouchEvent != null) {
 			// Converts a screen x into a scene x by adding how far the camera center has moved
@@ -356,6 +367,11 @@ public class LiveWallpaperService extends BaseLiveWallpaperService
 				this.atlas11.unload();
 				this.atlas11.clearTextureAtlasSources();
 				this.atlas11 = null;
+			}
+			if (this.atlas_shinelight != null) {
+				this.atlas_shinelight.unload();
+				this.atlas_shinelight.clearTextureAtlasSources();
+				this.atlas_shinelight = null;
 			}
 			if (this.atlas9_1 != null) {
 				this.atlas9_1.unload();
@@ -571,12 +587,12 @@ public class LiveWallpaperService extends BaseLiveWallpaperService
 					.createFromAsset(this.atlas1, this, "particle.png", 0, 0);
 			this.atlas1.load();
 
-			atlas11 = new BitmapTextureAtlas(getTextureManager(), 37, 144,
+			atlas_shinelight = new BitmapTextureAtlas(getTextureManager(), 37, 144,
 					TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 			region_shinelight = BitmapTextureAtlasTextureRegionFactory
-					.createFromAsset(this.atlas11, this, "line.png", 0, 0);
+					.createFromAsset(this.atlas_shinelight, this, "line.png", 0, 0);
 
-			this.atlas11.load();
+			this.atlas_shinelight.load();
 
 			// tree
 			this.atlas_globe = new BitmapTextureAtlas(getTextureManager(), 720,
@@ -1006,6 +1022,18 @@ public class LiveWallpaperService extends BaseLiveWallpaperService
 	@Override
 	public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences,
 			final String key) {
+		// The listener runs on the main thread while the update thread walks the scene's children,
+		// so the changes below are made under the engine lock, which holds the next update back.
+		final EngineLock engineLock = this.mEngine.getEngineLock();
+		if (!engineLock.isHeldByCurrentThread()) {
+			engineLock.lock();
+			try {
+				this.onSharedPreferenceChanged(sharedPreferences, key);
+			} finally {
+				engineLock.unlock();
+			}
+			return;
+		}
 		// Every key is re-read whatever key changed, including the empty key passed from
 		// onCreateResources. Each group below acts only when its value differs from the stored
 		// field. parseInt throws NumberFormatException on a non-numeric stored string.

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReentrantLock;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -138,6 +140,37 @@ public class LiveWallpaperServiceTest {
 			assertEquals(Arrays.asList(1f, 0f, 0f, 1f),
 					Arrays.asList(light.getRed(), light.getGreen(), light.getBlue(), light.getAlpha()));
 		}
+	}
+
+	@Test
+	public void aSettingsChangeWaitsForTheUpdateInProgress() throws Exception {
+		this.start();
+		final Entity background = this.layer(15);
+		final ReentrantLock engineLock = this.mService.getEngine().getEngineLock();
+		final Thread main = Thread.currentThread();
+		final CountDownLatch updating = new CountDownLatch(1);
+		final boolean[] unchangedWhileUpdating = new boolean[1];
+		// Plays the engine's update thread: it holds the lock, as for a frame, until the change
+		// either waits for it or has already swapped the background.
+		final Thread update = new Thread(() -> {
+			engineLock.lock();
+			try {
+				updating.countDown();
+				while (this.scene().getChildByIndex(1) == background && !engineLock.hasQueuedThread(main)) {
+					Thread.yield();
+				}
+				unchangedWhileUpdating[0] = this.scene().getChildByIndex(1) == background;
+			} finally {
+				engineLock.unlock();
+			}
+		});
+		update.start();
+		updating.await();
+		this.mPrefs.edit().putString("backPref", "5").commit();
+		update.join();
+
+		assertTrue(unchangedWhileUpdating[0]);
+		assertEquals("gfx/6.jpg", LiveWallpaperServiceTest.asset(this.layer(15)));
 	}
 
 	@Test
