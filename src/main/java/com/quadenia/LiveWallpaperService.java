@@ -59,13 +59,13 @@ public class LiveWallpaperService extends BaseLiveWallpaperService
 	// ===========================================================
 	// Fields for Background colour gradient effect
 	// ===========================================================
-	private BitmapTextureAtlas atlas9;
+	private BitmapTextureAtlas atlas_gradient;
 
 	// ===========================================================
 	// Fields for Background pictures effect
 	// ===========================================================
-	private BitmapTextureAtlas atlas9_1;
-	private BitmapTextureAtlas atlas11;
+	private BitmapTextureAtlas atlas_picture;
+	private BitmapTextureAtlas atlas_back;
 
 	Sprite spriteBkg_back;
 
@@ -91,7 +91,7 @@ public class LiveWallpaperService extends BaseLiveWallpaperService
 	// Touch Shine Effect
 	// ===========================================================
 	float mTouchX = 0, mTouchY = 0;
-	private BitmapTextureAtlas atlas1;
+	private BitmapTextureAtlas atlas_touchshine;
 	ITextureRegion regionTouchShine;
 	Touch touchEffect;
 
@@ -358,25 +358,25 @@ public class LiveWallpaperService extends BaseLiveWallpaperService
 			}
 
 			// unload begin
-			if (this.atlas9 != null) {
-				this.atlas9.unload();
-				this.atlas9.clearTextureAtlasSources();
-				this.atlas9 = null;
+			if (this.atlas_gradient != null) {
+				this.atlas_gradient.unload();
+				this.atlas_gradient.clearTextureAtlasSources();
+				this.atlas_gradient = null;
 			}
-			if (this.atlas11 != null) {
-				this.atlas11.unload();
-				this.atlas11.clearTextureAtlasSources();
-				this.atlas11 = null;
+			if (this.atlas_back != null) {
+				this.atlas_back.unload();
+				this.atlas_back.clearTextureAtlasSources();
+				this.atlas_back = null;
 			}
 			if (this.atlas_shinelight != null) {
 				this.atlas_shinelight.unload();
 				this.atlas_shinelight.clearTextureAtlasSources();
 				this.atlas_shinelight = null;
 			}
-			if (this.atlas9_1 != null) {
-				this.atlas9_1.unload();
-				this.atlas9_1.clearTextureAtlasSources();
-				this.atlas9_1 = null;
+			if (this.atlas_picture != null) {
+				this.atlas_picture.unload();
+				this.atlas_picture.clearTextureAtlasSources();
+				this.atlas_picture = null;
 			}
 			if (this.atlas_light1 != null) {
 				this.atlas_light1.unload();
@@ -410,10 +410,10 @@ public class LiveWallpaperService extends BaseLiveWallpaperService
 				this.atlassnow = null;
 			}
 		} else {
-			atlas9 = new BitmapTextureAtlas(getTextureManager(), 2, 512,
+			atlas_gradient = new BitmapTextureAtlas(getTextureManager(), 2, 512,
 					TextureOptions.NEAREST);
 			// Each background picture must fit in 2048 x 2048 at the origin.
-			atlas9_1 = new BitmapTextureAtlas(getTextureManager(), 2048, 2048,
+			atlas_picture = new BitmapTextureAtlas(getTextureManager(), 2048, 2048,
 					TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 
 			// Values 17 to 33 pick a generated two-colour gradient, and anything above 33 falls
@@ -477,9 +477,9 @@ public class LiveWallpaperService extends BaseLiveWallpaperService
 				}
 
 			
-				// The gradient is drawn into a 2 x 512 bitmap that exactly fills atlas9, running
-				// from the from colour at the bottom to the to colour at the top. The sprite then
-				// stretches it to the screen.
+				// The gradient is drawn into a 2 x 512 bitmap that exactly fills atlas_gradient,
+				// running from the from colour at the bottom to the to colour at the top. The sprite
+				// then stretches it to the screen.
 				EmptyBitmapTextureAtlasSource bitm = new EmptyBitmapTextureAtlasSource(
 						2, 512);
 
@@ -488,7 +488,7 @@ public class LiveWallpaperService extends BaseLiveWallpaperService
 						from, to, LinearGradientFillBitmapTextureAtlasSourceDecorator.LinearGradientDirection.BOTTOM_TO_TOP);
 
 				backgroundGradientTextureRegion = TextureRegionFactory
-						.createFromSource(atlas9, wg, 0, 0);
+						.createFromSource(atlas_gradient, wg, 0, 0);
 
 			} else {
 
@@ -496,69 +496,69 @@ public class LiveWallpaperService extends BaseLiveWallpaperService
 				// unchanged, which is null on the first load.
 				if (mback == 0)
 					backgroundGradientTextureRegion = BitmapTextureAtlasTextureRegionFactory
-							.createFromAsset(this.atlas9_1, this, "1.jpg", 0, 0);
+							.createFromAsset(this.atlas_picture, this, "1.jpg", 0, 0);
 				else if (mback == 1)
 					backgroundGradientTextureRegion = BitmapTextureAtlasTextureRegionFactory
-							.createFromAsset(this.atlas9_1, this, "2.jpg", 0, 0);
+							.createFromAsset(this.atlas_picture, this, "2.jpg", 0, 0);
 				else if (mback == 2)
 					backgroundGradientTextureRegion = BitmapTextureAtlasTextureRegionFactory
-							.createFromAsset(this.atlas9_1, this, "3.jpg", 0, 0);
+							.createFromAsset(this.atlas_picture, this, "3.jpg", 0, 0);
 				else if (mback == 3)
 					backgroundGradientTextureRegion = BitmapTextureAtlasTextureRegionFactory
-							.createFromAsset(this.atlas9_1, this, "4.jpg", 0, 0);
+							.createFromAsset(this.atlas_picture, this, "4.jpg", 0, 0);
 				else if (mback == 4)
 					backgroundGradientTextureRegion = BitmapTextureAtlasTextureRegionFactory
-							.createFromAsset(this.atlas9_1, this, "5.jpg", 0, 0);
+							.createFromAsset(this.atlas_picture, this, "5.jpg", 0, 0);
 				else if (mback == 5)
 					backgroundGradientTextureRegion = BitmapTextureAtlasTextureRegionFactory
-							.createFromAsset(this.atlas9_1, this, "6.jpg", 0, 0);
+							.createFromAsset(this.atlas_picture, this, "6.jpg", 0, 0);
 				else if (mback == 6)
 					backgroundGradientTextureRegion = BitmapTextureAtlasTextureRegionFactory
-							.createFromAsset(this.atlas9_1, this, "7.jpg", 0, 0);
+							.createFromAsset(this.atlas_picture, this, "7.jpg", 0, 0);
 				else if (mback == 7)
 					backgroundGradientTextureRegion = BitmapTextureAtlasTextureRegionFactory
-							.createFromAsset(this.atlas9_1, this, "8.jpg", 0, 0);
+							.createFromAsset(this.atlas_picture, this, "8.jpg", 0, 0);
 				else if (mback == 8)
 					backgroundGradientTextureRegion = BitmapTextureAtlasTextureRegionFactory
-							.createFromAsset(this.atlas9_1, this, "9.jpg", 0, 0);
+							.createFromAsset(this.atlas_picture, this, "9.jpg", 0, 0);
 				else if (mback == 9)
 					backgroundGradientTextureRegion = BitmapTextureAtlasTextureRegionFactory
-							.createFromAsset(this.atlas9_1, this, "10.jpg", 0, 0);
+							.createFromAsset(this.atlas_picture, this, "10.jpg", 0, 0);
 				else if (mback == 10)
 					backgroundGradientTextureRegion = BitmapTextureAtlasTextureRegionFactory
-							.createFromAsset(this.atlas9_1, this, "11.jpg", 0, 0);
+							.createFromAsset(this.atlas_picture, this, "11.jpg", 0, 0);
 				else if (mback == 11)
 					backgroundGradientTextureRegion = BitmapTextureAtlasTextureRegionFactory
-							.createFromAsset(this.atlas9_1, this, "12.jpg", 0, 0);
+							.createFromAsset(this.atlas_picture, this, "12.jpg", 0, 0);
 				else if (mback == 12)
 					backgroundGradientTextureRegion = BitmapTextureAtlasTextureRegionFactory
-							.createFromAsset(this.atlas9_1, this, "13.jpg", 0, 0);
+							.createFromAsset(this.atlas_picture, this, "13.jpg", 0, 0);
 				else if (mback == 13)
 					backgroundGradientTextureRegion = BitmapTextureAtlasTextureRegionFactory
-							.createFromAsset(this.atlas9_1, this, "14.jpg", 0, 0);
+							.createFromAsset(this.atlas_picture, this, "14.jpg", 0, 0);
 				else if (mback == 14)
 					backgroundGradientTextureRegion = BitmapTextureAtlasTextureRegionFactory
-							.createFromAsset(this.atlas9_1, this, "15.jpg", 0, 0);
+							.createFromAsset(this.atlas_picture, this, "15.jpg", 0, 0);
 				else if (mback == 15)
 					backgroundGradientTextureRegion = BitmapTextureAtlasTextureRegionFactory
-							.createFromAsset(this.atlas9_1, this, "16.jpg", 0, 0);
+							.createFromAsset(this.atlas_picture, this, "16.jpg", 0, 0);
 				else if (mback == 16)
 					backgroundGradientTextureRegion = BitmapTextureAtlasTextureRegionFactory
-							.createFromAsset(this.atlas9_1, this, "17.jpg", 0, 0);
+							.createFromAsset(this.atlas_picture, this, "17.jpg", 0, 0);
 
 			}
 
 			// Both atlases are loaded whichever one received a region.
-			this.atlas9.load();
+			this.atlas_gradient.load();
 
-			this.atlas9_1.load();
+			this.atlas_picture.load();
 
-			atlas11 = new BitmapTextureAtlas(getTextureManager(), 1024, 1024,
+			atlas_back = new BitmapTextureAtlas(getTextureManager(), 1024, 1024,
 					TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 			regionBkg_back = BitmapTextureAtlasTextureRegionFactory
-					.createFromAsset(this.atlas11, this, "background.jpg", 0, 0);
+					.createFromAsset(this.atlas_back, this, "background.jpg", 0, 0);
 
-			this.atlas11.load();
+			this.atlas_back.load();
 
 			this.atlas_light1 = new BitmapTextureAtlas(getTextureManager(), 115,
 					115, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
@@ -581,11 +581,11 @@ public class LiveWallpaperService extends BaseLiveWallpaperService
 
 			this.atlas_light3.load();
 
-			atlas1 = new BitmapTextureAtlas(getTextureManager(), 32, 32,
+			atlas_touchshine = new BitmapTextureAtlas(getTextureManager(), 32, 32,
 					TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 			regionTouchShine = BitmapTextureAtlasTextureRegionFactory
-					.createFromAsset(this.atlas1, this, "particle.png", 0, 0);
-			this.atlas1.load();
+					.createFromAsset(this.atlas_touchshine, this, "particle.png", 0, 0);
+			this.atlas_touchshine.load();
 
 			atlas_shinelight = new BitmapTextureAtlas(getTextureManager(), 37, 144,
 					TextureOptions.BILINEAR_PREMULTIPLYALPHA);
@@ -1060,10 +1060,10 @@ public class LiveWallpaperService extends BaseLiveWallpaperService
 			}
 			// Both atlases are cleared because the new background may come from either one. Only
 			// the atlas that receives the new region is loaded again below.
-			if (this.atlas9 != null)
-				this.atlas9.clearTextureAtlasSources();
-			if (this.atlas9_1 != null)
-				this.atlas9_1.clearTextureAtlasSources();
+			if (this.atlas_gradient != null)
+				this.atlas_gradient.clearTextureAtlasSources();
+			if (this.atlas_picture != null)
+				this.atlas_picture.clearTextureAtlasSources();
 
 			if (this.mback > 16) {
 				if (this.mback == 17) {
@@ -1129,65 +1129,65 @@ public class LiveWallpaperService extends BaseLiveWallpaperService
 						bitm, new RectangleBitmapTextureAtlasSourceDecoratorShape(),
 						from, to, LinearGradientFillBitmapTextureAtlasSourceDecorator.LinearGradientDirection.BOTTOM_TO_TOP);
 				backgroundGradientTextureRegion = TextureRegionFactory
-						.createFromSource(atlas9, wg, 0, 0);
+						.createFromSource(atlas_gradient, wg, 0, 0);
 
-				this.atlas9.load();
+				this.atlas_gradient.load();
 
 			} else {
 
 				if (mback == 0)
 					backgroundGradientTextureRegion = BitmapTextureAtlasTextureRegionFactory
-							.createFromAsset(this.atlas9_1, this, "1.jpg", 0, 0);
+							.createFromAsset(this.atlas_picture, this, "1.jpg", 0, 0);
 				else if (mback == 1)
 					backgroundGradientTextureRegion = BitmapTextureAtlasTextureRegionFactory
-							.createFromAsset(this.atlas9_1, this, "2.jpg", 0, 0);
+							.createFromAsset(this.atlas_picture, this, "2.jpg", 0, 0);
 				else if (mback == 2)
 					backgroundGradientTextureRegion = BitmapTextureAtlasTextureRegionFactory
-							.createFromAsset(this.atlas9_1, this, "3.jpg", 0, 0);
+							.createFromAsset(this.atlas_picture, this, "3.jpg", 0, 0);
 				else if (mback == 3)
 					backgroundGradientTextureRegion = BitmapTextureAtlasTextureRegionFactory
-							.createFromAsset(this.atlas9_1, this, "4.jpg", 0, 0);
+							.createFromAsset(this.atlas_picture, this, "4.jpg", 0, 0);
 				else if (mback == 4)
 					backgroundGradientTextureRegion = BitmapTextureAtlasTextureRegionFactory
-							.createFromAsset(this.atlas9_1, this, "5.jpg", 0, 0);
+							.createFromAsset(this.atlas_picture, this, "5.jpg", 0, 0);
 				else if (mback == 5)
 					backgroundGradientTextureRegion = BitmapTextureAtlasTextureRegionFactory
-							.createFromAsset(this.atlas9_1, this, "6.jpg", 0, 0);
+							.createFromAsset(this.atlas_picture, this, "6.jpg", 0, 0);
 				else if (mback == 6)
 					backgroundGradientTextureRegion = BitmapTextureAtlasTextureRegionFactory
-							.createFromAsset(this.atlas9_1, this, "7.jpg", 0, 0);
+							.createFromAsset(this.atlas_picture, this, "7.jpg", 0, 0);
 				else if (mback == 7)
 					backgroundGradientTextureRegion = BitmapTextureAtlasTextureRegionFactory
-							.createFromAsset(this.atlas9_1, this, "8.jpg", 0, 0);
+							.createFromAsset(this.atlas_picture, this, "8.jpg", 0, 0);
 				else if (mback == 8)
 					backgroundGradientTextureRegion = BitmapTextureAtlasTextureRegionFactory
-							.createFromAsset(this.atlas9_1, this, "9.jpg", 0, 0);
+							.createFromAsset(this.atlas_picture, this, "9.jpg", 0, 0);
 				else if (mback == 9)
 					backgroundGradientTextureRegion = BitmapTextureAtlasTextureRegionFactory
-							.createFromAsset(this.atlas9_1, this, "10.jpg", 0, 0);
+							.createFromAsset(this.atlas_picture, this, "10.jpg", 0, 0);
 				else if (mback == 10)
 					backgroundGradientTextureRegion = BitmapTextureAtlasTextureRegionFactory
-							.createFromAsset(this.atlas9_1, this, "11.jpg", 0, 0);
+							.createFromAsset(this.atlas_picture, this, "11.jpg", 0, 0);
 				else if (mback == 11)
 					backgroundGradientTextureRegion = BitmapTextureAtlasTextureRegionFactory
-							.createFromAsset(this.atlas9_1, this, "12.jpg", 0, 0);
+							.createFromAsset(this.atlas_picture, this, "12.jpg", 0, 0);
 				else if (mback == 12)
 					backgroundGradientTextureRegion = BitmapTextureAtlasTextureRegionFactory
-							.createFromAsset(this.atlas9_1, this, "13.jpg", 0, 0);
+							.createFromAsset(this.atlas_picture, this, "13.jpg", 0, 0);
 				else if (mback == 13)
 					backgroundGradientTextureRegion = BitmapTextureAtlasTextureRegionFactory
-							.createFromAsset(this.atlas9_1, this, "14.jpg", 0, 0);
+							.createFromAsset(this.atlas_picture, this, "14.jpg", 0, 0);
 				else if (mback == 14)
 					backgroundGradientTextureRegion = BitmapTextureAtlasTextureRegionFactory
-							.createFromAsset(this.atlas9_1, this, "15.jpg", 0, 0);
+							.createFromAsset(this.atlas_picture, this, "15.jpg", 0, 0);
 				else if (mback == 15)
 					backgroundGradientTextureRegion = BitmapTextureAtlasTextureRegionFactory
-							.createFromAsset(this.atlas9_1, this, "16.jpg", 0, 0);
+							.createFromAsset(this.atlas_picture, this, "16.jpg", 0, 0);
 				else if (mback == 16)
 					backgroundGradientTextureRegion = BitmapTextureAtlasTextureRegionFactory
-							.createFromAsset(this.atlas9_1, this, "17.jpg", 0, 0);
+							.createFromAsset(this.atlas_picture, this, "17.jpg", 0, 0);
 
-				this.atlas9_1.load();
+				this.atlas_picture.load();
 
 			}
 
