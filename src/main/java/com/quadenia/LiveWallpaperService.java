@@ -171,7 +171,7 @@ public class LiveWallpaperService extends BaseLiveWallpaperService
 	Sprite sprite_globe;
 	Sprite sprite_globe_obj;
 	int treeNoSelect = 0;
-	ParticleSnowflakes particlSnowflake;
+	ParticleSnowflakes particleSnowflake;
 
 	boolean scroll = true;
 	boolean touch;
@@ -352,9 +352,9 @@ public class LiveWallpaperService extends BaseLiveWallpaperService
 				this.sprite_globe_obj.detachSelf();
 				this.sprite_globe_obj = null;
 			}
-			if (this.particlSnowflake != null) {
-				this.particlSnowflake.detachSelf();
-				this.particlSnowflake = null;
+			if (this.particleSnowflake != null) {
+				this.particleSnowflake.detachSelf();
+				this.particleSnowflake = null;
 			}
 
 			// unload begin
@@ -717,9 +717,9 @@ public class LiveWallpaperService extends BaseLiveWallpaperService
 				this.sprite_globe_obj.detachSelf();
 				this.sprite_globe_obj = null;
 			}
-			if (this.particlSnowflake != null) {
-				this.particlSnowflake.detachSelf();
-				this.particlSnowflake = null;
+			if (this.particleSnowflake != null) {
+				this.particleSnowflake.detachSelf();
+				this.particleSnowflake = null;
 			}
 
 		} else {
@@ -863,7 +863,7 @@ public class LiveWallpaperService extends BaseLiveWallpaperService
 			// The speed argument is mSnowSpeed * 10. mSnowSpeed is never read from preferences, so
 			// that argument stays 10.
 			if (this.mSnowOnOff) {
-				particlSnowflake = new ParticleSnowflakes(
+				particleSnowflake = new ParticleSnowflakes(
 						0,
 						spriteBkg_back.getWidth(),
 						screenHeight,
@@ -877,8 +877,8 @@ public class LiveWallpaperService extends BaseLiveWallpaperService
 						screenWidth - sprite_globe.getWidth() / 2.0f,
 						sprite_globe_obj.getWidth());
 
-				particlSnowflake.setZIndex(23);
-				this.mScene.attachChild(particlSnowflake);
+				particleSnowflake.setZIndex(23);
+				this.mScene.attachChild(particleSnowflake);
 			}
 
 			// zIndex values take effect only when the children are sorted, so this must follow the
@@ -1370,9 +1370,9 @@ public class LiveWallpaperService extends BaseLiveWallpaperService
 			mSnowType = snowType;
 			mSnowQuantity = snowQuantity;
 
-			if (this.particlSnowflake != null) {
-				this.particlSnowflake.detachSelf();
-				this.particlSnowflake = null;
+			if (this.particleSnowflake != null) {
+				this.particleSnowflake.detachSelf();
+				this.particleSnowflake = null;
 			}
 			if (this.atlassnow != null)
 				atlassnow.clearTextureAtlasSources();
@@ -1397,7 +1397,7 @@ public class LiveWallpaperService extends BaseLiveWallpaperService
 			// the screenWidth - sprite_globe.getWidth() / 2.0f used in LoadResources, because
 			// sprite_globe is always screenWidth wide: 720 - 360 = 360.
 			if (this.mSnowOnOff) {
-				particlSnowflake = new ParticleSnowflakes(
+				particleSnowflake = new ParticleSnowflakes(
 						0,
 						spriteBkg_back.getWidth(),
 						screenHeight,
@@ -1409,8 +1409,8 @@ public class LiveWallpaperService extends BaseLiveWallpaperService
 						mSnowSpeed * 10,
 						sprite_globe_obj.getY() + screenHeight / 20,
 						screenWidth / 2, sprite_globe_obj.getWidth());
-				particlSnowflake.setZIndex(23);
-				this.mScene.attachChild(particlSnowflake);
+				particleSnowflake.setZIndex(23);
+				this.mScene.attachChild(particleSnowflake);
 			}
 
 			this.mScene.sortChildren();
