@@ -211,19 +211,17 @@ public class LiveWallpaperService extends BaseLiveWallpaperService
 	public void onCreateResources(
 			IGameInterface.OnCreateResourcesCallback pOnCreateResourcesCallback)
 			throws Exception {
-		// Mode 0 is Context.MODE_PRIVATE. SharedPreferences holds its listeners weakly, so
-		// registering the service itself keeps the listener reachable for as long as the service
-		// exists.
-		mPrefs = this.getSharedPreferences(SHARED_PREFS_NAME, 0);
+		// SharedPreferences holds its listeners weakly, so registering the service itself keeps
+		// the listener reachable for as long as the service exists.
+		mPrefs = this.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		mPrefs.registerOnSharedPreferenceChangeListener(this);
 
 		// Background, tree and snow choices are stored as strings and parsed here. A non-numeric
 		// value throws and stops resource creation.
 		mback = Integer.parseInt(mPrefs.getString("backPref", "7"));
 		part_Q = mPrefs.getInt("intensity", 16);
-		// The default -1 is 0xFFFFFFFF, which is opaque white.
-		pref_particle_color = mPrefs.getInt("paricle_color", -1);
-		pref_touch_color = mPrefs.getInt("touch_color", -1);
+		pref_particle_color = mPrefs.getInt("paricle_color", Color.WHITE);
+		pref_touch_color = mPrefs.getInt("touch_color", Color.WHITE);
 		scroll = mPrefs.getBoolean("scroll", true);
 		touch = mPrefs.getBoolean("TouchOnOffPref", true);
 		treeNoSelect = Integer.parseInt(mPrefs.getString("treePref", "7"));
@@ -783,7 +781,7 @@ public class LiveWallpaperService extends BaseLiveWallpaperService
 			this.pl4 = new ParticleLight_Large(30, 0,
 					spriteBkg_back.getWidth(), spriteBkg_back.getHeight(),
 					this.region_shinelight, this.getVertexBufferObjectManager(),
-					0xffffffff);
+					Color.WHITE);
 			pl4.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 			pl4.setZIndex(18);
 			this.mScene.attachChild(pl4);
@@ -1041,8 +1039,8 @@ public class LiveWallpaperService extends BaseLiveWallpaperService
 		int intensity = sharedPreferences.getInt("intensity", 16);
 		boolean scrollPref = sharedPreferences.getBoolean("scroll", true);
 		boolean touchPref = sharedPreferences.getBoolean("TouchOnOffPref", true);
-		int particleColor = sharedPreferences.getInt("paricle_color", -1);
-		int touchColor = sharedPreferences.getInt("touch_color", -1);
+		int particleColor = sharedPreferences.getInt("paricle_color", Color.WHITE);
+		int touchColor = sharedPreferences.getInt("touch_color", Color.WHITE);
 		int treePref = Integer.parseInt(sharedPreferences.getString("treePref", "7"));
 		boolean snowOnOff = sharedPreferences.getBoolean("snowOnOffPref", true);
 		int snowType = Integer.parseInt(sharedPreferences.getString("SnowPref", "2"));
