@@ -723,7 +723,6 @@ public class LiveWallpaperService extends BaseLiveWallpaperService
 		} else {
 
 			float h_black = this.screenHeight;
-			float h_back = this.screenHeight * 2;
 
 			// Bottom layer (z 0), showing background.jpg across one screen. Its width also sets
 			// the camera's horizontal bounds.
