@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The wallpaper's jobs, driven as Android drives it: the service made by Robolectric, its
+ * What the wallpaper does, driven as Android drives it: the service made by Robolectric, its
  * wallpaper engine given a surface, made visible and touched, and its settings written to the
  * shared preferences it reads.
  */
